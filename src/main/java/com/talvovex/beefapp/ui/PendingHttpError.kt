@@ -1,0 +1,6 @@
+package com.talvovex.beefapp.ui
+
+/**
+ * Pairs a failing URL with its HTTP status code.
+ */
+private data class PendingHttpError(val url: String, val code: Int)
