@@ -3,4 +3,4 @@ package com.talvovex.beefapp.ui
 /**
  * Pairs a failing URL with its HTTP status code.
  */
-private data class PendingHttpError(val url: String, val code: Int)
+internal data class PendingHttpError(val url: String, val code: Int)

@@ -3,4 +3,4 @@ package com.talvovex.beefapp.ui
 /**
  * Pairs a failing URL with its network error description.
  */
-private data class PendingNetError(val url: String, val desc: String)
+internal data class PendingNetError(val url: String, val desc: String)

@@ -3,4 +3,4 @@ package com.talvovex.beefapp.ui
 /**
  * The three display states for the page: loading, shown, or failed.
  */
-private enum class WebState { Loading, Success, Error }
+internal enum class WebState { Loading, Success, Error }
