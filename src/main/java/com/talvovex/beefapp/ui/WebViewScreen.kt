@@ -100,7 +100,7 @@ fun WebPage(url: String, modifier: Modifier = Modifier) {
                 // сохраняем и решим по итогам finished
                 pendingNetError = PendingNetError(
                     url = request.url.toString(),
-                    description = error.description?.toString().orEmpty()
+                    desc = error.description?.toString().orEmpty()
                 )
             }
 
