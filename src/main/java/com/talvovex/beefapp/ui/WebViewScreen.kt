@@ -176,7 +176,7 @@ private fun FullscreenOverlayError(onRetry: () -> Unit) {
         contentAlignment = Alignment.Center
     ) {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
-            Text("Ошибка загрузки")
+            Text("Ошибка загрузки", color = Color.White)
             Spacer(Modifier.height(12.dp))
             Button(onClick = onRetry) { Text("Повторить") }
         }
