@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
-# Run by Maven (pom.xml) before compiling: unpacks the androidx aars and jars that the pom copied
-# into target/aar onto the class path, then builds the app's resources with Debian's aapt into
-# target/app.apk, which Robolectric reads, and compiles an R class for each aar's package.
+# Run by Maven before compiling: unpacks the androidx aars and jars that pom.xml copied to target/aar
+# onto the class path, builds the resources with aapt into target/app.apk, which Robolectric reads,
+# and compiles an R class for each aar's package.
 set -eu
 t=target; classes=$t/classes
 mkdir -p $classes/com/android/tools $t/r
