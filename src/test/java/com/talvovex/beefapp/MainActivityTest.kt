@@ -107,7 +107,10 @@ class MainActivityTest {
         assertTrue(pageShown())
         load { onReceivedHttpError(webView, request(it), response(204)) }
         assertTrue(pageShown())
-        load { onReceivedError(webView, request("http://redirect.test/"), netError) }
+        load {
+            onReceivedHttpError(webView, request("http://redirect.test/"), response(404))
+            onReceivedError(webView, request("http://redirect.test/"), netError)
+        }
         assertTrue(pageShown())
         load {
             onReceivedError(webView, request(it), netError)

@@ -47,7 +47,8 @@ class MyWebClientTest {
 
         // A new load starts clean; a main-frame 4xx fails it too.
         client.onPageStarted(webView, page, null)
-        assertEquals(loading, shown())
+        client.onPageFinished(webView, page)
+        assertEquals(loaded, shown())
         webView.loadUrl(page)
         client.onReceivedHttpError(webView, request(page), response(404))
         assertEquals(failed, shown())
