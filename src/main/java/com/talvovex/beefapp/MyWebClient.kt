@@ -18,7 +18,8 @@ class MyWebClient(
     private var hadError = false
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-        // Each new main-frame load starts clean, so an earlier failure cannot hide this page.
+        // showError's blank page keeps the error; any other main-frame load starts clean.
+        if (hadError && url == "about:blank") return
         hadError = false
         content.visibility = View.INVISIBLE
         error.visibility = View.GONE

@@ -42,6 +42,7 @@ class MyWebClientTest {
         client.onReceivedError(webView, request(page), netError)
         assertEquals(failed, shown())
         assertEquals("about:blank", shadowOf(webView).lastLoadedUrl)
+        client.onPageStarted(webView, "about:blank", null)
         client.onPageFinished(webView, "about:blank")
         assertEquals(failed, shown())
 
